@@ -98,7 +98,7 @@ public class ParkingAreaActivity extends SherlockActivity {
 			pid=p.getId();
 			
 			updateParkingAreaGUI(p);
-			
+			load();
 			
 		}
 	}
