@@ -173,12 +173,14 @@ public class ParkingArea implements Serializable {
 		try {
 			if(jObj.has("ChargeCodes")){
 				// Each code is followed by "," and each non-empty description by ";". For example,
-				// [{code:"A",description:"x"},{code:"B"}] gives "A,x;B,". The field stays null
-				// when the key is absent.
+				// [{code:"A",description:"x"},{code:"B"}] gives "A,x;B,". An entry without a
+				// description is closed by ";" when another follows, so [{code:"A"},{code:"B"}]
+				// gives "A,;B,". The field stays null when the key is absent.
 				this.chargeCodes = "";
 				JSONArray jChargeCodes = jObj.getJSONArray("ChargeCodes");
 				for (int j = 0; j < jChargeCodes.length(); j++){
 					JSONObject cCode = jChargeCodes.getJSONObject(j);
+					if (this.chargeCodes.length() > 0 && !this.chargeCodes.endsWith(";")) this.chargeCodes += ";";
 					// These per-entry catches let one malformed entry be skipped without stopping
 					// the rest.
 					try {

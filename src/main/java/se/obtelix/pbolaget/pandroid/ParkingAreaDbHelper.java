@@ -343,7 +343,7 @@ public class ParkingAreaDbHelper extends SQLiteOpenHelper {
 		}
 		
 		if (box == null) {
-			parkingAreas = getParkingAreas(query, null);
+			parkingAreas = getParkingAreas(query, q_args);
 		}
 		else {
 			StringBuffer geoCond = new StringBuffer();
