@@ -336,6 +336,7 @@ public class MainActivity 	extends SherlockFragmentActivity
 		toggleGarage.setChecked(prefs.getBoolean("showGarageP", true));
 		toggleTimeLimit.setChecked(prefs.getBoolean("showTimeP", false));
 		toggleSat.setChecked(prefs.getBoolean("showSat", false));
+		mapView.setMapType(toggleSat.isChecked() ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
 
 		visitParkingMode	= prefs.getBoolean("visit", true);
 		minPSeekBar.setProgress(prefs.getInt("minNoOfP", 1));
@@ -944,7 +945,7 @@ public class MainActivity 	extends SherlockFragmentActivity
 					cnt++;
 				}
 			}
-			if (cnt>0) mapContent = MAP_CONTENT_AREAS;
+			mapContent = MAP_CONTENT_AREAS;
 	}
 
 

@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,11 +77,14 @@ public class GoogleMap {
 
 	public final void animateCamera(CameraUpdate update) { animateCamera(update, null); }
 
+	/** Moves once the main thread is free, as the real map does at the end of its animation. */
 	public final void animateCamera(CameraUpdate update, CancelableCallback callback) {
-		camera = new CameraPosition(update.target, Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
-		place();
-		if (cameraChange != null) cameraChange.onCameraChange(camera);
-		if (callback != null) callback.onFinish();
+		new Handler(Looper.getMainLooper()).post(() -> {
+			camera = new CameraPosition(update.target, Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
+			place();
+			if (cameraChange != null) cameraChange.onCameraChange(camera);
+			if (callback != null) callback.onFinish();
+		});
 	}
 
 	public final Marker addMarker(MarkerOptions o) {
