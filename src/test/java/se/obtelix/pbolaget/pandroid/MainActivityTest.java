@@ -434,7 +434,12 @@ public class MainActivityTest extends AppTest {
 		click(a, R.id.posButton);
 		assertCamera(a, 57.71, 11.99, 15);
 		click(a, R.id.infoButton);
-		assertEquals(InfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent info = shadowOf(a).getNextStartedActivity();
+		assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+		InfoActivity shown = Robolectric.buildActivity(InfoActivity.class, info).setup().get();
+		ArrayList<View> about = new ArrayList<>();
+		shown.getWindow().getDecorView().findViewsWithText(about, "parkeringar på en karta", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, about.size());
 	}
 
 	@Test
