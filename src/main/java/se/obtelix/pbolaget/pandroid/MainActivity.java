@@ -755,9 +755,9 @@ public class MainActivity 	extends SherlockFragmentActivity
 				// itself, the plain query is retried.
 				List<Address> addresses = geoCoder.getFromLocationName(params[0]+", Göteborg", 5);
 
-				if (addresses.size() == 1 && addresses.get(0).getAddressLine(0).equals("Göteborg") &&  addresses.get(0).getAddressLine(1).equals("Sverige") ||
-						addresses == null ||
-						addresses.size() == 0) {
+				if (addresses == null ||
+						addresses.size() == 0 ||
+						addresses.size() == 1 && "Göteborg".equals(addresses.get(0).getAddressLine(0)) && "Sverige".equals(addresses.get(0).getAddressLine(1))) {
 					addresses = geoCoder.getFromLocationName(params[0], 5);
 				}
 
@@ -1001,8 +1001,9 @@ public class MainActivity 	extends SherlockFragmentActivity
 	
 	/**
 	 * args[0] forces a server request and args[1] restricts the query to box; a missing or null
-	 * argument counts as false. keepRunning is cleared by cancel() or stop(), and the result is
-	 * then -2 instead of 1.
+	 * argument counts as false. The result is 1 after server data, 2 after a local load only and -1
+	 * when the server gave nothing. keepRunning is cleared by cancel() or stop(), and the result is
+	 * then -2.
 	 */
 	private class LoadDataASync extends AsyncTask<Boolean, Integer, Integer> {
 		private boolean keepRunning = true;
@@ -1028,6 +1029,7 @@ public class MainActivity 	extends SherlockFragmentActivity
 				restrictToBB = (args[1] == null)? false: ((Boolean) args[1]).booleanValue();
 			}
 			long loadstartTS = System.currentTimeMillis()/1000;
+			int result = 2;
 
 			PSettings settings = new PSettings(MainActivity.this);
 			// Reads box as getData() set it before execute(). allParkingAreas is replaced here in
@@ -1051,6 +1053,9 @@ public class MainActivity 	extends SherlockFragmentActivity
 				// database.
 				if (data!=null) {
 					dbh.insertOrUpdateAreasFromJSON(data);
+					result = 1;
+				} else {
+					result = -1;
 				}
 				// reload the in memory map from the database
 				allParkingAreas = dbh.getParkingAreas(settings,box);
@@ -1066,8 +1071,8 @@ public class MainActivity 	extends SherlockFragmentActivity
 			}
 
 			if (keepRunning) {
-				Log.d(TAG,"LoadDataASync doInBackground - done, ret 1 "+this.hashCode()+" isCanceled?="+isCancelled());
-				return new Integer(1);
+				Log.d(TAG,"LoadDataASync doInBackground - done, ret "+result+" "+this.hashCode()+" isCanceled?="+isCancelled());
+				return new Integer(result);
 			} else {
 				return new Integer(-2); //canceled
 			}
@@ -1085,9 +1090,9 @@ public class MainActivity 	extends SherlockFragmentActivity
 		@Override
 		protected void onPostExecute(Integer result) {
 			showInfoWindow();
-			if (result > 0) {
-				// The refresh time is stored only when the load was not cancelled, so a cancelled
-				// load is retried by the next check.
+			if (result == 1) {
+				// The refresh time is stored only after server data arrived, so the next check still
+				// asks for every change since then.
 				refreshedTS = System.currentTimeMillis() /1000;
 		    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 		 	   	SharedPreferences.Editor prefsPutter = prefs.edit();

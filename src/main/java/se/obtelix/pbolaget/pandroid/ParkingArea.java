@@ -167,7 +167,6 @@ public class ParkingArea implements Serializable {
 				Log.e(TAG, "No ParkingTypes from JSON " + this.id + " ");				
 			}
 		} catch (JSONException e) {
-			this.chargeDescr = "-";
 			Log.e(TAG, "Error setting ParkingTypes from JSON " + this.id);
 		}
 		try {
@@ -198,7 +197,6 @@ public class ParkingArea implements Serializable {
 				Log.e(TAG, "No ParkingTypes from JSON " + this.id + " ");
 			}
 		} catch (JSONException e) {
-			this.chargeDescr = "-";
 			Log.e(TAG, "Error setting ParkingTypes from JSON " + this.id);
 		}
 		try {
@@ -228,7 +226,6 @@ public class ParkingArea implements Serializable {
 						+ " (and is not Bus, MC or Residential)");
 			}
 		} catch (JSONException e) {
-			this.chargeDescr = "-";
 			Log.e(TAG, "Error setting ParkingAreaTypes from JSON " + this.id);
 		}
 		try {
@@ -260,7 +257,6 @@ public class ParkingArea implements Serializable {
 				}
 			}
 		} catch (JSONException e) {
-			this.chargeDescr = "-";
 			Log.e(TAG, "Error setting PaymentTypes from JSON " + this.id);
 		}
 		try {

@@ -111,11 +111,11 @@ public class ParkingAreaDbHelper extends SQLiteOpenHelper {
 		JSONArray newJArr = null;
 		JSONArray updJArr = null;
 
-		// If parsing fails, either array may stay null, and that list is skipped.
+		// If parsing fails or a list is missing, that array stays null, and that list is skipped.
 		try {
 			JSONObject twoArrays = new JSONObject(areaJsonArrayString);
-			newJArr = twoArrays.getJSONArray("ParkingAreaNewList");
-			updJArr = twoArrays.getJSONArray("ParkingAreaUpdateList");
+			newJArr = twoArrays.optJSONArray("ParkingAreaNewList");
+			updJArr = twoArrays.optJSONArray("ParkingAreaUpdateList");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -347,8 +347,10 @@ public class ParkingAreaDbHelper extends SQLiteOpenHelper {
 		}
 		else {
 			StringBuffer geoCond = new StringBuffer();
-			// AND is only prefixed when a condition exists, so the box can also stand alone.
+			// AND is only prefixed when a condition exists, so the box can also stand alone. The
+			// condition is bracketed, so the box limits every term of an OR chain.
 			if (query != null && query.length() > 0) {
+				query = "(" + query + ")";
 				geoCond.append(" AND ");
 			}
 			// The bounds are strict, so points exactly on an edge of the box are excluded.
@@ -411,7 +413,7 @@ public class ParkingAreaDbHelper extends SQLiteOpenHelper {
 
 		}
 
-		return getParkingAreas(query, q_args);
+		return onlyPbolagetCars ? getParkingAreas(query, q_args) : getParkingAreas(box);
 	}
 
 	/**

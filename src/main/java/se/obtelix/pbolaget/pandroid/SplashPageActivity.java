@@ -183,10 +183,10 @@ public class SplashPageActivity extends Activity {
 			});
 
 			res = dbh.insertOrUpdateAreasFromJSON(data);
-			dbh.close();
 			Log.d(TAG, " async - insertOrUpdateAreasFromJSON " + res + "->res shows nothin");
 
 		}
+		dbh.close();
 		// lastRefreshed advances only when the update reports rows, so a failed or empty fetch
 		// repeats the same request on the next start.
 		if (res > 0) {

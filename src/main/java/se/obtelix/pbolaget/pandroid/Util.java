@@ -63,8 +63,11 @@ public class Util {
 			InputStream is = (InputStream) u.getContent(); 
 			// The "\A" delimiter makes the whole stream a single token. An empty body makes next()
 			// throw, and that is caught below, so the method returns null.
-			data = new Scanner( is ).useDelimiter("\\A").next(); 
-			is.close();
+			try {
+				data = new Scanner( is ).useDelimiter("\\A").next(); 
+			} finally {
+				is.close();
+			}
 		} catch ( Exception e ) {
 			Log.e( TAG, " Error loading data from server " + url );
 		}
@@ -85,13 +88,15 @@ public class Util {
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));             
                                                                 
             String inputLine;                                       
-            while ((inputLine = in.readLine()) != null) {           
+            try {
+                while ((inputLine = in.readLine()) != null) {           
                     data += inputLine;                              
                     Log.d(TAG, "# " + linecount + "     current heap=" + Debug.getNativeHeapSize());
                     linecount++;                                    
-            }                                                       
-                                                                
-            in.close();                                             
+                }                                                       
+            } finally {
+                in.close();                                             
+            }
 	        }catch(MalformedURLException me){
 	        		Log.d(TAG,"URL err");
 	                me.printStackTrace();   
@@ -261,7 +266,13 @@ public class Util {
 		try {
 			InputStream file = new FileInputStream( fileName );
 			InputStream buffer = new BufferedInputStream( file );
-			ObjectInput input = new ObjectInputStream ( buffer );
+			ObjectInput input;
+			try {
+				input = new ObjectInputStream ( buffer );
+			} catch ( IOException ex ) {
+				file.close();
+				throw ex;
+			}
 			try{
 			  // Unchecked cast. A stored object of another type throws ClassCastException out of
 			  // this method, while a missing file or class returns null.
@@ -349,8 +360,12 @@ public class Util {
 					// Fall back to parsing the values as strings
 					String sLat = sub.getString( "Latitude" ).replace( ',', '.' ); // Swedish decimal could be ','
 					String sLng = sub.getString( "Longitude" ).replace( ',', '.' );
-					lat = Double.parseDouble( sLat );
-					lng = Double.parseDouble( sLng );
+					try {
+						lat = Double.parseDouble( sLat );
+						lng = Double.parseDouble( sLng );
+					} catch ( NumberFormatException nfe ) {
+						continue;	// No number: the entry has no position
+					}
 				}
 				// A zero latitude or longitude counts as a missing position and the entry is
 				// dropped. A repeated Name overwrites the earlier entry.

@@ -201,7 +201,8 @@ public class MainActivityTest extends AppTest {
 		// 1004 as it was before the service's last change to it.
 		new ParkingAreaDbHelper(app).getLocalDatabase().execSQL("UPDATE areas SET availability=3 WHERE id=?",
 				new Object[] { "1004" });
-		prefs().edit().putLong("lastRefreshed", System.currentTimeMillis() / 1000).commit();
+		long recent = System.currentTimeMillis() / 1000 - 100;
+		prefs().edit().putLong("lastRefreshed", recent).commit();
 		List<String> asked = new ArrayList<>(); // the app's requests; none answered here, all reach the service
 		ResponseCache.setDefault(new ResponseCache() {
 			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
@@ -217,12 +218,22 @@ public class MainActivityTest extends AppTest {
 		MainActivity fresh = startMain(); // fresh data: 1004 stays as stored
 		assertEquals(R.drawable.pred, icon(fresh, KYRKO));
 		assertTrue(asked.isEmpty());
+		assertEquals(recent, prefs().getLong("lastRefreshed", 0)); // a local load is no refresh
 		menu(fresh, R.id.menu_refresh);
 		assertEquals(1, asked.size());
-		assertTrue(asked.get(0).contains("GetParkingAreaList/"));
+		assertTrue(asked.get(0).contains("GetParkingAreaList/" + recent));
+		assertTrue(prefs().getLong("lastRefreshed", 0) > recent);
 
 		prefs().edit().putLong("lastRefreshed", 1650000000).commit(); // before 1004's last change
-		assertEquals(R.drawable.pgreen, icon(startMain(), KYRKO));
+		MainActivity stale = startMain();
+		assertEquals(R.drawable.pgreen, icon(stale, KYRKO));
+
+		// A failed request shows the error and keeps the refresh time.
+		service.stop();
+		prefs().edit().putLong("lastRefreshed", recent).commit();
+		menu(stale, R.id.menu_refresh);
+		assertEquals(stale.getString(R.string.msgLoadServerError), ShadowToast.getTextOfLatestToast());
+		assertEquals(recent, prefs().getLong("lastRefreshed", 0));
 	}
 
 	@Test
@@ -404,7 +415,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	@Config(shadows = FakeGeocoder.class)
 	public void searchIntentMovesTheMapOrToastsWhenNotFoundOrFailing() {
-		Address city = new Address(Locale.ROOT), street = new Address(Locale.ROOT);
+		Address city = new Address(Locale.ROOT), street = new Address(Locale.ROOT), bare = new Address(Locale.ROOT);
 		city.setAddressLine(0, "Göteborg");
 		city.setAddressLine(1, "Sverige");
 		street.setLatitude(57.71);
@@ -412,11 +423,17 @@ public class MainActivityTest extends AppTest {
 		FakeGeocoder.answers = new HashMap<>();
 		FakeGeocoder.answers.put("Lindholmen, Göteborg", Arrays.asList(city)); // only the city: ask again plainly
 		FakeGeocoder.answers.put("Lindholmen", Arrays.asList(street));
+		bare.setLatitude(57.705); // a single hit without address lines
+		bare.setLongitude(11.96);
+		FakeGeocoder.answers.put("Skeppsbron, Göteborg", Arrays.asList(bare));
 		MainActivity a = startMain();
 
 		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Lindholmen"));
 		idle(0);
 		assertCamera(a, 57.71, 11.99, 15);
+		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Skeppsbron"));
+		idle(0);
+		assertCamera(a, 57.705, 11.96, 15);
 		a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Atlantis"));
 		idle(0);
 		assertEquals(a.getString(R.string.msgSearchNotFound), ShadowToast.getTextOfLatestToast());

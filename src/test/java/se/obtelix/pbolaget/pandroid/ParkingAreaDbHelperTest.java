@@ -40,6 +40,9 @@ public class ParkingAreaDbHelperTest extends AppTest {
 		// No vehicle type: no type condition, the box alone limits.
 		assertEquals(Set.of("3001", "3002", "3003", "3004"),
 				query(new GeoBox(57.697, 57.69, 11.995, 11.98), "showCarP", false));
+		// Two vehicle types: the box limits both, not only the last.
+		assertEquals(Set.of("3001", "3002", "3003", "3004"),
+				query(new GeoBox(57.697, 57.69, 11.995, 11.98), "showBusP", true, "showStreetP", true));
 	}
 
 	@Test

@@ -58,10 +58,11 @@ public class UtilTest extends AppTest {
 	}
 
 	@Test
-	public void sublocalityPositionsReadCommaDecimalsAndDropZeros() {
+	public void sublocalityPositionsReadCommaDecimalsAndDropZerosAndNonNumbers() {
 		Map<String, Location> m = Util.getSublocalitiesPositionsFromJSON("[{Name:'A', Latitude:'57,7', Longitude:'11,95'},"
-				+ " {Name:'B', Latitude:0, Longitude:11.9}, {Name:'C', Latitude:57.7, Longitude:0}]");
-		assertEquals(Set.of("A"), m.keySet());
+				+ " {Name:'B', Latitude:0, Longitude:11.9}, {Name:'C', Latitude:57.7, Longitude:0}, {Name:'D', Latitude:'', Longitude:'x'},"
+				+ " {Name:'E', Latitude:57.71, Longitude:11.96}]");
+		assertEquals(Set.of("A", "E"), m.keySet());
 		assertEquals(57.7, m.get("A").getLatitude(), 1e-9);
 		assertEquals(11.95, m.get("A").getLongitude(), 1e-9);
 	}
