@@ -1023,10 +1023,10 @@ public class MainActivity 	extends SherlockFragmentActivity
 			boolean restrictToBB = false;
 
 			if (args.length > 0) {
-				forceLiveLoad = (args[0] == null)? false: ((Boolean) args[0]).booleanValue();
+				forceLiveLoad = (args[0] == null)? false: args[0];
 			}
 			if (args.length > 1) {
-				restrictToBB = (args[1] == null)? false: ((Boolean) args[1]).booleanValue();
+				restrictToBB = (args[1] == null)? false: args[1];
 			}
 			long loadstartTS = System.currentTimeMillis()/1000;
 			int result = 2;

@@ -511,7 +511,7 @@ public class ParkingAreaDbHelper extends SQLiteOpenHelper {
 				else if (AREA_TYPES[i].equals(DB_TYPE_BOOL)) {
 					args1[0] = boolean.class;
 					m = c.getDeclaredMethod(methodname, args1);
-					m.invoke(area, (cursor.getInt(colIndex) == 1) ? true : false);
+					m.invoke(area, cursor.getInt(colIndex) == 1);
 				}
 
 			} catch (SecurityException e) {
@@ -598,7 +598,7 @@ public class ParkingAreaDbHelper extends SQLiteOpenHelper {
 		List<String> areaProperties = new ArrayList<String>();
 		List<String> areaPropertiesTypes = new ArrayList<String>();
 		List<String> areaGetMethods = new ArrayList<String>();
-		for (java.lang.reflect.Method method : c.getMethods()) {
+		for (Method method : c.getMethods()) {
 			if (method.getName().startsWith("get")) {
 				String propertyType = null;
 				String property = method.getName().substring(3, 4).toLowerCase() + method.getName().substring(4);

@@ -56,7 +56,7 @@ public class TelepInfoFragment extends Fragment {
 			}
 		});
 
-		regTextBtn = (View) view.findViewById(R.id.tif_reg_txt);
+		regTextBtn = view.findViewById(R.id.tif_reg_txt);
 		regTextBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -66,7 +66,7 @@ public class TelepInfoFragment extends Fragment {
 			}
 		});
 
-		stopParkBtn = (View) view.findViewById(R.id.tif_avsluta_call);
+		stopParkBtn = view.findViewById(R.id.tif_avsluta_call);
 		stopParkBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -79,7 +79,7 @@ public class TelepInfoFragment extends Fragment {
 			}
 		});
 
-		regBtn = (View) view.findViewById(R.id.tif_saknar_btn);
+		regBtn = view.findViewById(R.id.tif_saknar_btn);
 		regBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

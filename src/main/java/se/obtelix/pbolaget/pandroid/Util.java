@@ -183,7 +183,7 @@ public class Util {
 		
 		try {
 			for ( Map.Entry<String, ParkingArea> parking : allP.entrySet() ) {		
-				ParkingArea p = (ParkingArea)parking.getValue();
+				ParkingArea p = parking.getValue();
 				double lat = p.getLatitude();
 				double lon = p.getLongitude();
 				if(p.isVisible()){
@@ -232,7 +232,7 @@ public class Util {
     	try{
 			Iterator<ParkingArea> i = hash.values().iterator();
 			while(i.hasNext()){
-			    ParkingArea parea = (ParkingArea)i.next();
+			    ParkingArea parea = i.next();
 			    // This changes the live objects in the map, not copies, so after saving the
 			    // in-memory areas also show availability 0 and -10 spaces.
 			    if (parea.getAvailability() != 0) {
