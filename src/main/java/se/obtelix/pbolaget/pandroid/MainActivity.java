@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -203,7 +202,6 @@ public class MainActivity 	extends SherlockFragmentActivity
 			});
 			drawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 				public void onDrawerOpened() {
-					ImageView view = (ImageView) findViewById(R.id.handle);
 					setButton.setVisibility(View.VISIBLE);
 					PbolagetApplication.getInstance().trackEvent("Settings", "click", "settings", 1);
 					PbolagetApplication.getInstance().trackView("/PBolagetSettingsDrawer");
@@ -340,10 +338,6 @@ public class MainActivity 	extends SherlockFragmentActivity
 
 		visitParkingMode	= prefs.getBoolean("visit", true);
 		minPSeekBar.setProgress(prefs.getInt("minNoOfP", 1));
-
-		int sVer = prefs.getInt("versionCode", -1);
-		if (sVer != versionCode) {
-		}
 
 		// as last thing set the onChecked Listener
 		toggleCar.setOnCheckedChangeListener(this);
@@ -889,10 +883,7 @@ public class MainActivity 	extends SherlockFragmentActivity
 		         
 		        canvas.drawText(""+sub.getNumOfPlaces(), xPos, yPos, linePaint);
 
-				BitmapDrawable bmd = new BitmapDrawable(bgImg); 
-				Bitmap bm = bmd.getBitmap();
-
-				Marker tempMark = mapView.addMarker(new MarkerOptions().position(tempPos).title(sub.getName()).snippet(snippet).icon(BitmapDescriptorFactory.fromBitmap(bm)));
+				Marker tempMark = mapView.addMarker(new MarkerOptions().position(tempPos).title(sub.getName()).snippet(snippet).icon(BitmapDescriptorFactory.fromBitmap(bgImg)));
 				markers.add(tempMark);
  			    cnt++;
 			}
@@ -1072,9 +1063,9 @@ public class MainActivity 	extends SherlockFragmentActivity
 
 			if (keepRunning) {
 				Log.d(TAG,"LoadDataASync doInBackground - done, ret "+result+" "+this.hashCode()+" isCanceled?="+isCancelled());
-				return new Integer(result);
+				return result;
 			} else {
-				return new Integer(-2); //canceled
+				return -2; //canceled
 			}
 		}
 

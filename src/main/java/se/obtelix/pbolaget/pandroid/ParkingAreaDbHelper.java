@@ -57,8 +57,7 @@ public class ParkingAreaDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sql = null;
-		sql = String.format("create table %s (%s)", TABLE_NAME,
+		String sql = String.format("create table %s (%s)", TABLE_NAME,
 				formatColumnsForDb(AREA_COLS, AREA_TYPES, PRIMARY_KEY));
 		Log.d(TAG, "onCreate sql: " + sql);
 		db.execSQL(sql);

@@ -55,19 +55,18 @@ public class ParkingAreaItemizedOverlay extends BalloonItemizedOverlay<OverlayIt
 
 	@Override
 	protected OverlayItem createItem(int index) {
-		OverlayItem item = null;
 		// Lookup parkingarea
 
 		String id = mOverlays.get(index).getSnippet();
 		ParkingArea p = allParkingAreas.get(id);
 		// 40 spaces with 12 free gives "Totalt 40 platser, varav 12 lediga". A negative free count
 		// drops the second part, and zero spaces drops the first.
-		String pmess = (p.getParkingSpaces() > 0 ? String.format("Totalt %d platser", p.getParkingSpaces()) : "") + "" 
+		String pmess = (p.getParkingSpaces() > 0 ? String.format("Totalt %d platser", p.getParkingSpaces()) : "")
 				+ (p.getParkingSpacesAvailable()>=0?String.format(", varav %d lediga",p.getParkingSpacesAvailable()):"");
 
 		// onBalloonTap splits the title on "###" to get the id back, so ids must not contain
 		// "###".
-		item = new OverlayItem(mOverlays.get(index).getPoint(), id + "###" + p.getName(), pmess);
+		OverlayItem item = new OverlayItem(mOverlays.get(index).getPoint(), id + "###" + p.getName(), pmess);
 
 		int avail = p.getAvailability();
 		// The car pin takes precedence over availability. An availability other than 1 to 3 keeps

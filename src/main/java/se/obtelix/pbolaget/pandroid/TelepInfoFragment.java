@@ -25,8 +25,7 @@ public class TelepInfoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View res = inflater.inflate(R.layout.telep_info_fragment, container, false);
-		return res;
+		return inflater.inflate(R.layout.telep_info_fragment, container, false);
 	}
 
 	@Override
