@@ -755,8 +755,6 @@ public class MainActivity 	extends SherlockFragmentActivity
 					addresses = geoCoder.getFromLocationName(params[0], 5);
 				}
 
-				for (Address address : addresses) {
-				}
 			    // Result codes: 1 means the map was moved to the first hit, 0 means no hit, -1
 			    // means the geocoder threw IOException.
 			    if (addresses != null && addresses.size() > 0) {
