@@ -45,9 +45,9 @@ public class ListParkingAreas extends SherlockActivity {
 		app = (PbolagetApplication) getApplicationContext();
 		Location userLocation = app.getMyLocation();
 		// getMyLocation() must not return null here, since it is dereferenced directly.
-		LatLng userLll = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
+		LatLng userLatLng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
 		PSettings settings = new PSettings(this);
-		GeoBox box = new GeoBox(userLll);
+		GeoBox box = new GeoBox(userLatLng);
 		ParkingAreaDbHelper dbh = new ParkingAreaDbHelper(this);
 		parkingAreas = dbh.getParkingAreas(settings, box);
 

@@ -65,7 +65,7 @@ public class SplashPageActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		statText.setText("Laddar...");
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 
@@ -100,7 +100,7 @@ public class SplashPageActivity extends Activity {
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 
 	}
 
